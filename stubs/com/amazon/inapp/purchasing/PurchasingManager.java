@@ -58,9 +58,8 @@ public final class PurchasingManager
 	{
 		String id = newRequestId();
 		String user = user(settings());
-		GetUserIdResponse response = user.isEmpty()
-				? new GetUserIdResponse(id, GetUserIdResponse.GetUserIdRequestStatus.FAILED, user)
-				: new GetUserIdResponse(id, GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, user);
+		GetUserIdResponse response = new GetUserIdResponse(id, user.isEmpty()
+				? GetUserIdResponse.GetUserIdRequestStatus.FAILED : GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, user);
 		answers.add(o -> o.onGetUserIdResponse(response));
 		return id;
 	}
