@@ -389,48 +389,48 @@ public class CRunInAppPurchases extends CRunExtension
 		// to 11, and getYear is the year minus 1900. A missing date gives 0 for the numeric cases
 		// and "" for the string ones.
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_START_TIMESTAMP:
-			return (lastPurchaseSubscriptionStart==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionStart.getTime());
+			return (lastPurchaseSubscriptionStart==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionStart.getTime());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_START_DMY:
-			// The (int) cast applies only to the first getter, and the parts are joined with their
-			// raw values. So a Wednesday in March reads "3/2/" followed by the year minus 1900.
+			// The parts are joined with their raw values, so a Wednesday in March reads "3/2/"
+			// followed by the year minus 1900.
 			return (lastPurchaseSubscriptionStart==null) ? new CValue("") : new CValue(
-					(int)lastPurchaseSubscriptionStart.getDay()+"/"+lastPurchaseSubscriptionStart.getMonth()+"/"+lastPurchaseSubscriptionStart.getYear());
+					lastPurchaseSubscriptionStart.getDay()+"/"+lastPurchaseSubscriptionStart.getMonth()+"/"+lastPurchaseSubscriptionStart.getYear());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_START_MDY:
 			return (lastPurchaseSubscriptionStart==null) ? new CValue("") : new CValue(
-					(int)lastPurchaseSubscriptionStart.getMonth()+"/"+lastPurchaseSubscriptionStart.getDay()+"/"+lastPurchaseSubscriptionStart.getYear());
+					lastPurchaseSubscriptionStart.getMonth()+"/"+lastPurchaseSubscriptionStart.getDay()+"/"+lastPurchaseSubscriptionStart.getYear());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_START_SECONDS:
-			return (lastPurchaseSubscriptionStart==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionStart.getSeconds());
+			return (lastPurchaseSubscriptionStart==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionStart.getSeconds());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_START_MINUTES:
-			return (lastPurchaseSubscriptionStart==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionStart.getMinutes());
+			return (lastPurchaseSubscriptionStart==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionStart.getMinutes());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_START_HOURS:
-			return (lastPurchaseSubscriptionStart==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionStart.getHours());
+			return (lastPurchaseSubscriptionStart==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionStart.getHours());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_START_DAY:
-			return (lastPurchaseSubscriptionStart==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionStart.getDay());
+			return (lastPurchaseSubscriptionStart==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionStart.getDay());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_START_MONTH:
-			return (lastPurchaseSubscriptionStart==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionStart.getMonth());
+			return (lastPurchaseSubscriptionStart==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionStart.getMonth());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_START_YEAR:
-			return (lastPurchaseSubscriptionStart==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionStart.getYear());
+			return (lastPurchaseSubscriptionStart==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionStart.getYear());
 			
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_END_TIMESTAMP:
-			return (lastPurchaseSubscriptionEnd==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionEnd.getTime());
+			return (lastPurchaseSubscriptionEnd==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionEnd.getTime());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_END_DMY:
 			return (lastPurchaseSubscriptionEnd==null) ? new CValue("") : new CValue(
-					(int)lastPurchaseSubscriptionEnd.getDay()+"/"+lastPurchaseSubscriptionEnd.getMonth()+"/"+lastPurchaseSubscriptionEnd.getYear());
+					lastPurchaseSubscriptionEnd.getDay()+"/"+lastPurchaseSubscriptionEnd.getMonth()+"/"+lastPurchaseSubscriptionEnd.getYear());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_END_MDY:
 			return (lastPurchaseSubscriptionEnd==null) ? new CValue("") : new CValue(
-					(int)lastPurchaseSubscriptionEnd.getMonth()+"/"+lastPurchaseSubscriptionEnd.getDay()+"/"+lastPurchaseSubscriptionEnd.getYear());
+					lastPurchaseSubscriptionEnd.getMonth()+"/"+lastPurchaseSubscriptionEnd.getDay()+"/"+lastPurchaseSubscriptionEnd.getYear());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_END_SECONDS:
-			return (lastPurchaseSubscriptionEnd==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionEnd.getSeconds());
+			return (lastPurchaseSubscriptionEnd==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionEnd.getSeconds());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_END_MINUTES:
-			return (lastPurchaseSubscriptionEnd==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionEnd.getMinutes());
+			return (lastPurchaseSubscriptionEnd==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionEnd.getMinutes());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_END_HOURS:
-			return (lastPurchaseSubscriptionEnd==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionEnd.getHours());
+			return (lastPurchaseSubscriptionEnd==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionEnd.getHours());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_END_DAY:
-			return (lastPurchaseSubscriptionEnd==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionEnd.getDay());
+			return (lastPurchaseSubscriptionEnd==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionEnd.getDay());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_END_MONTH:
-			return (lastPurchaseSubscriptionEnd==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionEnd.getMonth());
+			return (lastPurchaseSubscriptionEnd==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionEnd.getMonth());
 		case EXPRESSION_PURCHASE_SUBSCRIPTION_END_YEAR:
-			return (lastPurchaseSubscriptionEnd==null) ? new CValue((int)0) : new CValue(lastPurchaseSubscriptionEnd.getYear());
+			return (lastPurchaseSubscriptionEnd==null) ? new CValue(0) : new CValue(lastPurchaseSubscriptionEnd.getYear());
 			
 		case EXPRESSION_RECEIPT_TOTAL:
 			return new CValue(lastTransactionReceiptsTotal);			
@@ -444,97 +444,97 @@ public class CRunInAppPurchases extends CRunExtension
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_START_TIMESTAMP:
 		{
 			Date date = getReceiptSubscriptionStart(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getTime());
+			return (date==null) ? new CValue(0) : new CValue(date.getTime());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_START_DMY:
 		{
 			Date date = getReceiptSubscriptionStart(ho.getExpParam().getInt());
 			return (date==null) ? new CValue("") : new CValue(
-					(int)date.getDay()+"/"+date.getMonth()+"/"+date.getYear());
+					date.getDay()+"/"+date.getMonth()+"/"+date.getYear());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_START_MDY:
 		{
 			Date date = getReceiptSubscriptionStart(ho.getExpParam().getInt());
 			return (date==null) ? new CValue("") : new CValue(
-					(int)date.getMonth()+"/"+date.getDay()+"/"+date.getYear());
+					date.getMonth()+"/"+date.getDay()+"/"+date.getYear());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_START_SECONDS:
 		{
 			Date date = getReceiptSubscriptionStart(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getSeconds());
+			return (date==null) ? new CValue(0) : new CValue(date.getSeconds());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_START_MINUTES:
 		{
 			Date date = getReceiptSubscriptionStart(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getMinutes());
+			return (date==null) ? new CValue(0) : new CValue(date.getMinutes());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_START_HOURS:
 		{
 			Date date = getReceiptSubscriptionStart(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getHours());
+			return (date==null) ? new CValue(0) : new CValue(date.getHours());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_START_DAY:
 		{
 			Date date = getReceiptSubscriptionStart(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getDay());
+			return (date==null) ? new CValue(0) : new CValue(date.getDay());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_START_MONTH:
 		{
 			Date date = getReceiptSubscriptionStart(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getMonth());
+			return (date==null) ? new CValue(0) : new CValue(date.getMonth());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_START_YEAR:
 		{
 			Date date = getReceiptSubscriptionStart(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getYear());
+			return (date==null) ? new CValue(0) : new CValue(date.getYear());
 		}
 			
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_END_TIMESTAMP:
 		{
 			Date date = getReceiptSubscriptionEnd(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getTime());
+			return (date==null) ? new CValue(0) : new CValue(date.getTime());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_END_DMY:
 		{
 			Date date = getReceiptSubscriptionEnd(ho.getExpParam().getInt());
 			return (date==null) ? new CValue("") : new CValue(
-					(int)date.getDay()+"/"+date.getMonth()+"/"+date.getYear());
+					date.getDay()+"/"+date.getMonth()+"/"+date.getYear());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_END_MDY:
 		{
 			Date date = getReceiptSubscriptionEnd(ho.getExpParam().getInt());
 			return (date==null) ? new CValue("") : new CValue(
-					(int)date.getMonth()+"/"+date.getDay()+"/"+date.getYear());
+					date.getMonth()+"/"+date.getDay()+"/"+date.getYear());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_END_SECONDS:
 		{
 			Date date = getReceiptSubscriptionEnd(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getSeconds());
+			return (date==null) ? new CValue(0) : new CValue(date.getSeconds());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_END_MINUTES:
 		{
 			Date date = getReceiptSubscriptionEnd(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getMinutes());
+			return (date==null) ? new CValue(0) : new CValue(date.getMinutes());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_END_HOURS:
 		{
 			Date date = getReceiptSubscriptionEnd(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getHours());
+			return (date==null) ? new CValue(0) : new CValue(date.getHours());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_END_DAY:
 		{
 			Date date = getReceiptSubscriptionEnd(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getDay());
+			return (date==null) ? new CValue(0) : new CValue(date.getDay());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_END_MONTH:
 		{
 			Date date = getReceiptSubscriptionEnd(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getMonth());
+			return (date==null) ? new CValue(0) : new CValue(date.getMonth());
 		}
 		case EXPRESSION_RECEIPT_SUBSCRIPTION_END_YEAR:
 		{
 			Date date = getReceiptSubscriptionEnd(ho.getExpParam().getInt());
-			return (date==null) ? new CValue((int)0) : new CValue(date.getYear());
+			return (date==null) ? new CValue(0) : new CValue(date.getYear());
 		}
 		case EXPRESSION_REVOKED_TOTAL:
 			return new CValue(lastTransactionRevokedTotal);			
